@@ -369,6 +369,7 @@ public final class NtscImageView extends JComponent implements Runnable {
     public final void setShowFiltered ( final boolean showFiltered ) {
         synchronized (lock) {
             this.showFiltered = showFiltered;
+            this.setSourceImage(this.sourceImage);
         }
     }
 

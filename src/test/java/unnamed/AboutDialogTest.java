@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.Timer;
@@ -49,7 +48,7 @@ public final class AboutDialogTest
     } );
     timer.start();
 
-    final AboutDialog dialog = new AboutDialog( new JFrame() );
+    final AboutDialog dialog = new AboutDialog( new MainFrame() );
 
     assertTrue( shown[0] );
     assertFalse( dialog.isDisplayable() );
