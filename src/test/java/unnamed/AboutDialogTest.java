@@ -57,7 +57,7 @@ public final class AboutDialogTest
     assertNotNull( ( (JLabel) find( dialog, JLabel.class ) ).getIcon() );
   }
 
-  static Component find( Container container, Class type )
+  private static Component find( Container container, Class type )
   {
     for( int i = 0; i < container.getComponentCount(); i++ )
     {
