@@ -48,7 +48,11 @@ public final class NtscImageView extends JComponent implements Runnable {
     /**
      * flags of the animation thread
      */
-    private boolean running, paused;
+    private volatile boolean running, paused;
+    /**
+     * animation thread, the one that run() loops in
+     */
+    private volatile Thread thread;
     /**
      * Synchronize object
      */
@@ -66,9 +70,10 @@ public final class NtscImageView extends JComponent implements Runnable {
 
         // setup animation thread
         final Thread thread = new Thread(NtscImageView.this);
-        // running is set before start() so the loop begins immediately. Nothing shown ever sets it
-        // to false.
+        // running is set before start() so the loop begins immediately. removeNotify sets it to
+        // false and addNotify starts a new thread.
         this.running = true;
+        this.thread = thread;
         try {
             // Daemon status keeps the animation thread from holding the JVM open after the windows
             // close.
@@ -122,7 +127,9 @@ public final class NtscImageView extends JComponent implements Runnable {
      */
     public strictfp static BufferedImage limitColors ( BufferedImage srcImage ) {
         final BufferedImage result = new BufferedImage(srcImage.getWidth(), srcImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        result.getGraphics().drawImage(srcImage, 0, 0, null);
+        final Graphics graphics = result.getGraphics();
+        graphics.drawImage(srcImage, 0, 0, null);
+        graphics.dispose();
 
         final int[] pixels = ((DataBufferInt) result.getRaster().getDataBuffer()).getData();
         final int narray = pixels.length;
@@ -447,11 +454,32 @@ public final class NtscImageView extends JComponent implements Runnable {
     }
 
     /**
+     * Start the animation again when the view is shown after removeNotify
+     */
+    public final void addNotify () {
+        super.addNotify();
+        if (!this.running) {
+            this.running = true;
+            this.thread = new Thread(NtscImageView.this);
+            this.thread.setDaemon(true);
+            this.thread.start();
+        }
+    }
+
+    /**
+     * Stop the animation, so that a view no longer shown can be collected
+     */
+    public final void removeNotify () {
+        this.running = false;
+        super.removeNotify();
+    }
+
+    /**
      * Realize animation of the component
      */
     public final void run () {
         try {
-            while (this.running) {
+            while (this.running && this.thread == Thread.currentThread()) {
                 Thread.sleep(20);
 
                 if (!this.paused) {

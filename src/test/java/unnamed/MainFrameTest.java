@@ -194,6 +194,36 @@ public final class MainFrameTest {
         assertArrayEquals(first, this.paint());
     }
 
+    /**
+     * Threads looping in the view's animation
+     */
+    private static int animations () {
+        int count = 0;
+        final Object[] traces = Thread.getAllStackTraces().values().toArray();
+        for (int i = 0; i < traces.length; i++) {
+            final StackTraceElement[] trace = (StackTraceElement[]) traces[i];
+            if (trace.length > 1 && trace[trace.length - 2].getClassName().equals(NtscImageView.class.getName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void closingTheWindowEndsTheAnimationAndShowingItAgainRestartsIt () throws IOException, InterruptedException {
+        this.open(picture());
+        this.frame.pack();
+        final int shown = animations();
+        this.frame.dispose();
+        Thread.sleep(1500);
+        final int closed = animations();
+        assertTrue(closed < shown);
+
+        this.frame.pack();
+        Thread.sleep(100);
+        assertEquals(closed + 1, animations());
+    }
+
     @Test
     public void tintPaintsOversaturatedPixelsInTheTintColor () throws IOException {
         this.open(picture());
