@@ -181,7 +181,6 @@ public final class ColorPalette {
         // Any non-empty palette returns true here, because a nearest color always exists. Only an
         // empty palette gives false.
         if (this.indexMap.containsKey(new Integer(color))) return true;
-        if (this.indexMap.containsKey(new Integer(color))) return true;
 
         if (this.nearestColor(color) != null) return true;
 
