@@ -27,10 +27,9 @@ public final class ColorPalette {
         final Iterator iterator = colorsAtSet.iterator();
         palette = new Integer[colorsAtSet.size()];
         int counter = 0;
-        final Integer[] loadedColors = palette;
 
         while (iterator.hasNext()) {
-            loadedColors[counter++] = (Integer) iterator.next();
+            palette[counter++] = (Integer) iterator.next();
         }
 
         this.build(withoutAlpha);
@@ -116,16 +115,15 @@ public final class ColorPalette {
      * @return index of the color, or of the nearest palette color if the color doesn't exist in the palette
      */
     public final int indexOf ( final int color ) {
-        Integer index, color2;
+        Integer index;
         // Exact lookup first. Alpha bits are part of the key, so 0x00FF0000 and 0xFFFF0000 are
         // different entries.
-        index = (Integer) this.indexMap.get(color2 = new Integer(color));
+        index = (Integer) this.indexMap.get(new Integer(color));
 
         if (index == null) {
             // On an empty palette nearestColor returns null, the lookup yields null and intValue
             // throws NullPointerException.
-            color2 = nearestColor(color);
-            index = (Integer) this.indexMap.get(color2);
+            index = (Integer) this.indexMap.get(nearestColor(color));
         }
 
         return index.intValue();
@@ -195,11 +193,10 @@ public final class ColorPalette {
     public final String toString () {
         // Emits one "  (byte)0xRR,(byte)0xGG,(byte)0xBB" line per color, separated by ",\r\n". Hex
         // digits are not zero padded, so red 5 prints as 0x5.
-        final Integer[] colors = palette;
         final StringBuffer result = new StringBuffer();
 
-        for (int i = 0; i < colors.length; i++) {
-            final int color = colors[i].intValue();
+        for (int i = 0; i < palette.length; i++) {
+            final int color = palette[i].intValue();
 
             final int red = (color >>> 16) & 0xFF;
             final int green = (color >>> 8) & 0xFF;
