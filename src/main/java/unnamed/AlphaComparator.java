@@ -9,12 +9,12 @@ import java.util.Comparator;
 final class AlphaComparator implements Comparator {
 
     public final int compare ( final Object _obj1, final Object _obj2 ) {
-        final int obj1, obj2, alpha1, alpha2;
+        final int alpha1, alpha2;
 
         // The unsigned shift gives alpha in 0..255. A signed shift would make values of 0x80 and
         // above negative.
-        alpha1 = (obj1 = ((Integer) _obj1).intValue()) >>> 24;
-        alpha2 = (obj2 = ((Integer) _obj2).intValue()) >>> 24;
+        alpha1 = ((Integer) _obj1).intValue() >>> 24;
+        alpha2 = ((Integer) _obj2).intValue() >>> 24;
 
         if (alpha1 < alpha2) {
             return -1;
